@@ -288,7 +288,7 @@ public class Group {
       	if(pg1 != 0 && pg2 != 0 && pg3 == 0 && pg4 == 0)
       	{
       		ind.IUPAC[i] = 'w';
-      		ind.rcIUPAC[Width - i - 1] = 's';
+      		ind.rcIUPAC[Width - i - 1] = 'w';
       	} else
       		if(pg1 != 0 && pg2 == 0 && pg3 != 0 && pg4 == 0)
       		{
@@ -313,7 +313,7 @@ public class Group {
       						if(pg1 == 0 && pg2 == 0 && pg3 != 0 && pg4 != 0)
       						{
       							ind.IUPAC[i] = 's';
-      							ind.rcIUPAC[Width - i - 1] = 'w';
+      							ind.rcIUPAC[Width - i - 1] = 's';
       						} else
       							if(pg1 == 0 && pg2 != 0 && pg3 != 0 && pg4 != 0)
       							{
