@@ -152,7 +152,7 @@ public class MotifFindingTest {
         assertTrue(output.contains(optimal.group(0).substring(15) + "\nWidth 8; Sites "));
         Map<String, String> input = readFasta(EXAMPLE);
         for (String id : input.keySet()) {
-            assertTrue(id, output.contains(">" + id + "\t") && output.matches("(?s).*>" + id + "\t[+-]\\d+\n" + optimal.group(1) + "\n.*"));
+            assertTrue(id, output.matches("(?s).*>" + id + "\t[+-]\\d+\n" + optimal.group(1) + "\n.*"));
         }
         assertTrue(checkSites(output, input) >= 12);
     }
