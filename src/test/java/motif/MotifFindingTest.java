@@ -194,7 +194,8 @@ public class MotifFindingTest {
     @Test
     public void detailsReportEveryWidth() throws IOException {
         run(search(EXAMPLE, "-v", "1", "-run", "1", "-pop", "50"));
-        String details = output().substring(output().indexOf("----Detailed Results----"));
+        String output = output();
+        String details = output.substring(output.indexOf("----Detailed Results----"));
         assertTrue(details.contains("Search from width=6 to 10, with Expected width=8"));
         for (int w = 6; w <= 10; w++) {
             assertTrue(details.contains("\nWidth " + w + "; MotifScore "));
