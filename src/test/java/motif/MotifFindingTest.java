@@ -34,11 +34,16 @@ public class MotifFindingTest {
         MotifFinding.bTwoStrandSearch = true;
         MotifFinding.OutputDetails = false;
         MotifFinding.OverlappingLength = 0;
+        return captured(() -> MotifFinding.main(args));
+    }
+
+    /* What the call prints on the console. */
+    static String captured(Runnable call) {
         PrintStream console = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));
         try {
-            MotifFinding.main(args);
+            call.run();
         } finally {
             System.setOut(console);
         }
@@ -241,8 +246,8 @@ public class MotifFindingTest {
                 {empty.getPath(), "java.lang.NullPointerException"},
                 {three.getPath(), "java.lang.ArrayIndexOutOfBoundsException"}};
         for (String[] c : cases) {
-            String console = run(search(c[0], "-cap", "2"));
-            assertTrue(console, console.trim().substring(console.trim().lastIndexOf('\n') + 1).startsWith(c[1]));
+            String console = run(search(c[0], "-cap", "2")).trim();
+            assertTrue(console, console.substring(console.lastIndexOf('\n') + 1).startsWith(c[1]));
             assertFalse(console.contains("Motif #1"));
         }
     }

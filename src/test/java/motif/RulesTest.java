@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
@@ -53,15 +52,7 @@ public class RulesTest {
         raf.close();
         List<String> written = Files.readAllLines(file.toPath());
 
-        PrintStream console = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            best.output(all, 8);
-        } finally {
-            System.setOut(console);
-        }
-        String[] printed = buffer.toString().split("\n");
+        String[] printed = MotifFindingTest.captured(() -> best.output(all, 8)).split("\n");
 
         assertEquals("---GA Search Result----", written.get(1));
         assertEquals(5 + sites, written.size());
