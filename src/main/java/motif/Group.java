@@ -61,8 +61,8 @@ public class Group {
       for(i = 0; i < allSequences.number ; i++)
       {
     	// This adds the count of window starts per sequence. For example, a length of 100 with
-    	// Width 8 gives 93.
-    	TotalPossibleSites+=allSequences.data[i].length()-Width+1;
+    	// Width 8 gives 93, and a sequence shorter than Width gives 0.
+    	TotalPossibleSites+=Math.max(allSequences.data[i].length()-Width+1, 0);
     	
         int j;
         for(j = 0; j < allSequences.data[i].length(); j++)
@@ -115,9 +115,8 @@ public class Group {
         int j;
         for(j = 0; j < allSequences.number; j++)
         {
-          // A sequence shorter than Width gives seed below 0, nextInt throws, and the catch below
-          // leaves the population short.
-          int seed = allSequences.data[j].length() - Width + 1;
+          // A sequence shorter than Width has no window, so seed is taken as 0 and its site is 0.
+          int seed = Math.max(allSequences.data[j].length() - Width + 1, 0);
           int site;
           boolean ok;
           // site 0 means no motif in this sequence; otherwise the word must not contain the mask symbol
@@ -1042,10 +1041,9 @@ public class Group {
       Individual ind2 = (Individual)individuals.remove(r.nextInt(individuals.size()));
       Individual newInd1 = new Individual(allSequences.number, Width);
       Individual newInd2 = new Individual(allSequences.number, Width);
-      // The cut point is drawn from 1 to number-2, so both children take at least one site from
-      // each parent. Fewer than three sequences makes the bound zero or negative, and
-      // Random.nextInt then throws.
-      int crossPos = r.nextInt(allSequences.number - 2) + 1;
+      // The cut point is drawn from 1 to number-1, so both children take at least one site from
+      // each parent.
+      int crossPos = r.nextInt(allSequences.number - 1) + 1;
       int i;
       for(i = 0; i < crossPos; i++)
       {
@@ -1102,7 +1100,7 @@ public class Group {
           int site;
 
           // site 0 means no motif in this sequence
-          site=r2.nextInt(allSequences.data[k].length() - Width + 1+1);
+          site=r2.nextInt(Math.max(allSequences.data[k].length() - Width + 1, 0)+1);
           String mot="";
           
           if(site>0)

@@ -160,6 +160,14 @@ public class MotifFindingTest {
             assertTrue(id, output.matches("(?s).*>" + id + "\t[+-]\\d+\n" + optimal.group(1) + "\n.*"));
         }
         assertTrue(checkSites(output, input) >= 12);
+
+        // A record shorter than the motif takes no site, and two records are enough to search.
+        File withShort = tmp.newFile("withShort.fa");
+        Files.write(withShort.toPath(), (new String(Files.readAllBytes(new File(EXAMPLE).toPath())) + ">short\nAC\n").getBytes());
+        assertTrue(run(search(withShort.getPath())).matches("(?s).*Optimal motif: (" + MOTIF + "|" + MOTIF_RC + ")/.*"));
+        File two = tmp.newFile("two.fa");
+        Files.write(two.toPath(), ">a\nGGTTGACCAGCCTA\n>b\nATTTGACCAGAATC\n".getBytes());
+        assertTrue(run(search(two.getPath())).contains("Optimal motif: "));
     }
 
     @Test
