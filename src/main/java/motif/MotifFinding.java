@@ -3,7 +3,6 @@ package motif;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.Vector;
 
@@ -211,8 +210,6 @@ public class MotifFinding {
         AllSequences Sequences = new AllSequences(cap);
         // No command-line option changes ConsensusThreshold, so this is always 0.5.
         Sequences.consensusThreshold = ConsensusThreshold;
-        new DecimalFormat("######.##");
-        new DecimalFormat("##");
 
         try {
             RandomAccessFile in = new RandomAccessFile(InputFile, "r");
@@ -334,10 +331,8 @@ public class MotifFinding {
             dos.writeBytes("****************************************\n\n");
             dos.writeBytes("The highest scoring " + topMotif + " motifs are:\n");
             vMotifs.removeAllElements();
-            double HighestFitness = 10000, MaxConservedLength = 0;
 
             // Motif search parameters
-            int OptWidth = 0;
             // w1 is the number of shrink steps and w2 the number of extend steps. For minw 6, expw
             // 8 and maxw 10, both are 2.
             int w1 = expectedWidth - minWidth;
@@ -375,8 +370,6 @@ public class MotifFinding {
                     }
                     int i = 0;
                     int g = 0;
-                    double lowest = 10000;
-                    double highest = 0;
                     // A run stops after maxGeneraton_G generations, or after convergeLimit
                     // consecutive generations whose highest fitness changes by less than 1e-5.
                     while (i < maxGeneraton_G && g < convergeLimit) {
@@ -431,14 +424,11 @@ public class MotifFinding {
                 // sites, any later run replaces it. After that, only a run with sites and strictly
                 // higher fitness does.
                 Individual ind = (Individual) vBests.get(0);
-                int jj = 0;
                 for (int k = 1; k < vBests.size(); k++) {
                     Individual tmp = (Individual) vBests.get(k);
                     if (ind.motifCount < 1) {
-                        jj = k;
                         ind = tmp;
                     } else if (tmp.fitness > ind.fitness && tmp.motifCount > 0) {
-                        jj = k;
                         ind = tmp;
                     }
                 }
@@ -654,11 +644,9 @@ public class MotifFinding {
                     // The reported motif is the width with the highest globalFitness among those
                     // with at least one site. Index 0, the starting individual, is the fallback.
                     Individual tt = (Individual) vB.get(0);
-                    int kk = 0;
                     for (i = 1; i < vB.size(); i++) {
                         Individual tmp = (Individual) vB.get(i);
                         if (tmp.globalFitness > tt.globalFitness && tmp.motifCount > 0) {
-                            kk = i;
                             tt = tmp;
                         }
                     }
