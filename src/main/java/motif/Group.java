@@ -108,7 +108,6 @@ public class Group {
       Pt = Pt / tot;
       Pc = Pc / tot;
       Pg = Pg / tot;
-      int n=0;
       for(i = 0; i < grpSize; i++)
       {
         Individual ind = new Individual(allSequences.number, Width);
@@ -129,7 +128,7 @@ public class Group {
             if(site == 0)
               ok = true;
             else
-              ok = (allSequences.data[j].substring(site - 1, (site - 1) + Width).indexOf(MaskSymbol) >= 0) ? false : true;
+              ok = allSequences.data[j].substring(site - 1, (site - 1) + Width).indexOf(MaskSymbol) < 0;
             if(ok)
               break;
           }
@@ -344,7 +343,6 @@ public class Group {
   public void globalFitness(Individual ind)
   {
     double prior1=smoothFactor,prior2=smoothFactor,prior3=smoothFactor,prior4=smoothFactor;
-    double tmpPi=0.0;
     ind.motifCount = 0;
 	int j;
 	for(j = 0; j < allSequences.number; j++)
@@ -738,8 +736,6 @@ public class Group {
     // I1: relative entropy of the current sites, I2: relative entropy with the word added
     double I1 = 0.0;
     double I2 = 0.0;
-    double I3 = 0.0;
-    double I4 = 0.0;
     int j,motifCount=0;
 	for(j = 0; j < allSequences.number; j++)
 	{
@@ -902,7 +898,6 @@ public class Group {
 	
     int oldSite;
     double oldFitness = BestIndividual.fitness;
-    int seqID=0;
     int i;
     for(i = 0; i < allSequences.number; i++)
     {
@@ -970,9 +965,7 @@ public class Group {
 
 	  Individual tempInd1 = new Individual(allSequences.number, Width);
     Individual tempInd2 = new Individual(allSequences.number, Width);
-    int 	newSite=1;
-    int		oldSite=1;
-    int		offSet=0,usedOffSet=0;
+    int		usedOffSet=0;
 
     
     for(int i=0;i<allSequences.number;i++)
@@ -1031,7 +1024,6 @@ public class Group {
   {
     Vector p1 =  new Vector();
     Random r = new Random();
-    Random pos = new Random();
     
     // Parents are drawn in random pairs. With an odd population the last one stays in individuals
     // and survives this round untouched.
@@ -1085,7 +1077,6 @@ public class Group {
   private void mutate()
   {
     Random rd = new Random();
-    Random r = new Random();
     Random r2 = new Random();
     
     int i;
