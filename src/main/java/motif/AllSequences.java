@@ -42,7 +42,6 @@ public class AllSequences {
      * become sc in the second half. A second call extends the already extended strings again.
      */
     public void ReverseComplementaryExtension(char sc) {
-        java.lang.String temp;
         char[] newchararray;
         char c;
 
@@ -95,8 +94,7 @@ public class AllSequences {
             // Index L sits between the two halves; since j=0 was written to index 2L, the
             // complement half comes out reversed.
             newchararray[data[i].length()] = sc;
-            temp = String.valueOf(newchararray);
-            data[i] = temp;
+            data[i] = String.valueOf(newchararray);
         }
     }
 }

@@ -148,8 +148,7 @@ public class Individual {
             for (int h = 0; h < sequence.length; h++) {
                 if (sequence[h] > 0) {
                     id = As.id[h];
-                    String str = "";
-                    str = As.data[h].substring(sequence[h] - 1, sequence[h] - 1 + Width);
+                    String str = As.data[h].substring(sequence[h] - 1, sequence[h] - 1 + Width);
 
                     if (complementary) {
                         // For a sequence extended to length 2L+1 this is L. A start past L lies in
@@ -287,10 +286,9 @@ public class Individual {
             for (int h = 0; h < sequence.length; h++) {
                 if (sequence[h] > 0) {
                     String id = As.id[h];
-                    String str = "";
                     // The header uses the width argument, but sites are cut with the Width field,
                     // so the two can differ.
-                    str = As.data[h].substring(sequence[h] - 1, sequence[h] - 1 + Width);
+                    String str = As.data[h].substring(sequence[h] - 1, sequence[h] - 1 + Width);
 
                     if (complementary) {
                         int half2 = (As.data[h].length() - 1) / 2;
