@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +29,7 @@ public class RulesTest {
 
     @Test
     public void otherOutputCallsWriteTheBestSites() throws Exception {
-        Map<String, String> example = MotifFindingTest.readFasta(MotifFindingTest.EXAMPLE);
-        AllSequences all = new AllSequences(example.size());
-        for (Map.Entry<String, String> record : example.entrySet()) {
-            all.Add(record.getValue(), record.getKey());
-        }
+        AllSequences all = sequences(MotifFindingTest.readFasta(MotifFindingTest.EXAMPLE).values().toArray(new String[0]));
         Group group = new Group(all, 50, 8, 8, 0.001, '#');
         for (int i = 0; i < 20; i++) {
             group.evolv();
